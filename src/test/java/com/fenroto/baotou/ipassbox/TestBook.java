@@ -1,0 +1,142 @@
+package com.fenroto.baotou.ipassbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.fenroto.baotou.ipassbox.dataCrypto.DatetimeUtils;
+import com.fenroto.baotou.ipassbox.dataCrypto.FileUtils;
+import com.fenroto.baotou.ipassbox.entity.AppData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** Test helper: a device as the app finds it, and the first-time setup and login as a user does them. */
+final class TestBook {
+    static final String NICK = "小明";
+    static final String PASS = "open123";
+    static final String KEY = "key45678";
+    static final String DEVICE_ID = "860000000000001";
+
+    /** Permissions granted, a device id, no app state left from another test, the network time unreachable. */
+    static Application freshDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.SEND_SMS);
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+        AppData.setUserId("");
+        AppData.setUserKey("");
+        AppData.setRegFlag(0);
+        AppData.setLastUseDate("1970-01-01");
+        AppData.setLastKeyDate("");
+        AppData.setLastKeyValue("");
+        DatetimeUtils.realToday = "";
+        File[] files = bookDir().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+        return app;
+    }
+
+    /** The folder under external storage where FileUtils keeps insdata, lastdata and bakdata. */
+    static File bookDir() {
+        try {
+            Field path = FileUtils.class.getDeclaredField("path");
+            path.setAccessible(true);
+            return new File((String) path.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** First-time setup through SetActivity. */
+    static SetActivity setUp(String nick, String pass, String key) {
+        SetActivity set = Robolectric.setupActivity(SetActivity.class);
+        ((EditText) set.findViewById(R.id.loginText)).setText(nick);
+        ((EditText) set.findViewById(R.id.passText)).setText(pass);
+        ((EditText) set.findViewById(R.id.keyText)).setText(key);
+        set.findViewById(R.id.btnOk).performClick();
+        return set;
+    }
+
+    /** Password login through LoginActivity; returns the screen it starts. */
+    static Intent login(String nick, String pass) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.txtName)).setText(nick);
+        ((EditText) login.findViewById(R.id.txtPass)).setText(pass);
+        login.findViewById(R.id.btnLogin).performClick();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** A book set up and logged into, as the app leaves it on the main screen. */
+    static IndexActivity loggedIn() {
+        freshDevice();
+        setUp(NICK, PASS, KEY);
+        Intent index = login(NICK, PASS);
+        return Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+    }
+
+    /** A fingerprint sensor with a secure screen lock and the given number of enrolled fingers. */
+    static ShadowFingerprintManager fingerprint(boolean sensor, boolean secure, int fingers) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, sensor);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(secure);
+        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fm.setIsHardwareDetected(sensor);
+        fm.setDefaultFingerprints(fingers);
+        return fm;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The view a dialog was given with setView. */
+    static View dialogView(AlertDialog dialog) {
+        return ((FrameLayout) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+    }
+
+    /** Types into the EditText a dialog was given, then presses its positive button. */
+    static void answer(AlertDialog dialog, String text) {
+        ((EditText) dialogView(dialog)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private TestBook() {
+    }
+}
