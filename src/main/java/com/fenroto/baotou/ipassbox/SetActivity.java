@@ -93,6 +93,7 @@ public class SetActivity extends AppCompatActivity {
             Toast.makeText(this, "无法设置信息--错误代码002!", Toast.LENGTH_LONG).show();
         }else{
             int fw = FileUtils.writeInsfile(idStr);
+            if( fw == 66 ) FileUtils.writeLastFile(idStr); // 与数据库ulog的lastdate一致
             if( fw == -1 )
             {
                 Toast.makeText(this, "无法设置信息--错误代码003!", Toast.LENGTH_LONG).show();

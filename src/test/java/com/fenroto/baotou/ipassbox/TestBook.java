@@ -71,14 +71,14 @@ final class TestBook {
         }
     }
 
-    /** First-time setup through SetActivity. */
-    static SetActivity setUp(String nick, String pass, String key) {
+    /** First-time setup through SetActivity; returns the screen it starts. */
+    static Intent setUp(String nick, String pass, String key) {
         SetActivity set = Robolectric.setupActivity(SetActivity.class);
         ((EditText) set.findViewById(R.id.loginText)).setText(nick);
         ((EditText) set.findViewById(R.id.passText)).setText(pass);
         ((EditText) set.findViewById(R.id.keyText)).setText(key);
         set.findViewById(R.id.btnOk).performClick();
-        return set;
+        return next(set);
     }
 
     /** Password login through LoginActivity; returns the screen it starts. */
