@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ISmsImplBase;
 import com.fenroto.baotou.ipassbox.dataCrypto.DatetimeUtils;
 import com.fenroto.baotou.ipassbox.dataCrypto.FileUtils;
 import com.fenroto.baotou.ipassbox.entity.AppData;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,13 +43,26 @@ final class TestBook {
     static final String KEY = "key45678";
     static final String DEVICE_ID = "860000000000001";
 
-    /** Permissions granted, a device id, no app state left from another test, the network time unreachable. */
+    /** Permissions granted, a phone with its device id, no app state left from another test, the network time unreachable. */
     static Application freshDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.SEND_SMS);
-        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setDeviceId(DEVICE_ID);
+        // the phone's SMS service, which SmsManager.divideMessage asks for the SIM to send with
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISmsImplBase() {
+            @Override
+            public int getPreferredSmsSubscription() {
+                return 1;
+            }
+
+            @Override
+            public boolean isImsSmsSupportedForSubscriber(int subId) {
+                return false;
+            }
+        });
         AppData.setUserId("");
         AppData.setUserKey("");
         AppData.setRegFlag(0);
@@ -107,6 +126,18 @@ final class TestBook {
         fm.setIsHardwareDetected(sensor);
         fm.setDefaultFingerprints(fingers);
         return fm;
+    }
+
+    /** Opens a tab and returns the listView of its own fragment (the password tab has a listView too). */
+    static ListView tabList(IndexActivity index, Class<? extends Fragment> tab, int tabId) {
+        index.findViewById(tabId).performClick();
+        idle();
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView().findViewById(R.id.listView);
+            }
+        }
+        throw new AssertionError(tab + " not shown");
     }
 
     static void idle() {
