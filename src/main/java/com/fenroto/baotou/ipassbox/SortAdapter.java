@@ -65,7 +65,7 @@ public class SortAdapter  extends BaseAdapter {
         viewHolder.name.setText(user.getPname());
         viewHolder.lastDate.setText(user.getPassLastDate());
         long udays = user.getUsingDays();
-        if(udays >90) {
+        if(udays > Integer.parseInt(mContext.getSharedPreferences("ipassbox", 0).getString("notice", "3")) * 30) {
             user.setPassStauts("建议更改");
             viewHolder.stauts.setTextColor(Color.RED);
         }else {

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.fenroto.baotou.ipassbox.DB.DBHelp;
 import com.fenroto.baotou.ipassbox.dataCrypto.FileUtils;
 
 public class SyncDataFragment extends Fragment {
@@ -65,9 +66,7 @@ public class SyncDataFragment extends Fragment {
     }
 
     private void bakPass(){
-        String dfile = "/data/data/" +
-                getActivity().getPackageName().toString() +
-                "/databases/passboxdb";
+        String dfile = getActivity().getDatabasePath(DBHelp.DB_NAME).getPath();
         int rr =FileUtils.bakPassData(dfile);
         if(rr==0){
             Toast.makeText(getActivity(), "本地数据备份成功！", Toast.LENGTH_LONG).show();
@@ -86,9 +85,7 @@ public class SyncDataFragment extends Fragment {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String dfile = "/data/data/" +
-                        getActivity().getPackageName().toString() +
-                        "/databases/passboxdb";
+                String dfile = getActivity().getDatabasePath(DBHelp.DB_NAME).getPath();
                 int rr =FileUtils.restorePassData(dfile);
                 if(rr==0){
                     Toast.makeText(getActivity(), "本地数据恢复成功，请重新进入系统使用！", Toast.LENGTH_LONG).show();

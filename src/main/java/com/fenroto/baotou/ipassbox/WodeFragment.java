@@ -122,6 +122,7 @@ public class WodeFragment extends Fragment {
                     if (rr != 1) {
                         Toast.makeText(getActivity() , "修改昵称失败！", Toast.LENGTH_LONG).show();
                     }else{
+                        name = inputName;
                         Toast.makeText(getActivity() , "修改昵称成功！", Toast.LENGTH_LONG).show();
                     }
                 }
