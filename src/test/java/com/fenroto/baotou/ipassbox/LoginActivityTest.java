@@ -4,25 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
-import com.fenroto.baotou.ipassbox.DB.DBHelp;
-import com.fenroto.baotou.ipassbox.dataCrypto.DES3Utils;
-import com.fenroto.baotou.ipassbox.dataCrypto.FileUtils;
 import com.fenroto.baotou.ipassbox.entity.AppData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** Jobs 4 and 5: password login with the trial check, and a forgotten password reset by fingerprint. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +52,7 @@ public class LoginActivityTest {
     public void installOlderThanTwentyDaysSendsLoginToLicence() {
         TestBook.freshDevice();
         TestBook.setUp(TestBook.NICK, TestBook.PASS, TestBook.KEY);
-        String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 30 * 86400000L));
-        String oldCode = DES3Utils.byte2hex(DES3Utils.encryptMode(old.getBytes(), ""));
-        ContentValues values = new ContentValues();
-        values.put("insdate", oldCode);
-        DBHelp.newInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().update("ulog", values, null, null);
-        new File(TestBook.bookDir(), "insdata").delete();
-        FileUtils.writeInsfile(oldCode);
+        TestBook.installedDaysAgo(30);
 
         Intent next = TestBook.login(TestBook.NICK, TestBook.PASS);
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.ContentValues;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.fenroto.baotou.ipassbox.DB.DBHelp;
 import com.fenroto.baotou.ipassbox.dataCrypto.DES3Utils;
 import com.fenroto.baotou.ipassbox.dataCrypto.DatetimeUtils;
-import com.fenroto.baotou.ipassbox.dataCrypto.FileUtils;
 import com.fenroto.baotou.ipassbox.entity.PassInfo;
 
 import org.junit.Test;
@@ -19,11 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /** The rules the jobs rest on: encryption, dates and the trial, the database rows, sorting and the side bar. */
@@ -61,13 +56,7 @@ public class RulesTest {
         TestBook.setUp(TestBook.NICK, TestBook.PASS, TestBook.KEY);
         assertEquals(0, DatetimeUtils.UsingDays(RuntimeEnvironment.getApplication()));
 
-        String future = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 5 * 86400000L));
-        String code = DES3Utils.byte2hex(DES3Utils.encryptMode(future.getBytes(), ""));
-        ContentValues values = new ContentValues();
-        values.put("insdate", code);
-        DBHelp.newInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().update("ulog", values, null, null);
-        new File(TestBook.bookDir(), "insdata").delete();
-        FileUtils.writeInsfile(code);
+        TestBook.installedDaysAgo(-5);
         assertEquals(666666, DatetimeUtils.UsingDays(RuntimeEnvironment.getApplication()));
     }
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -20,6 +21,8 @@ import android.widget.ListView;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ISmsImplBase;
+import com.fenroto.baotou.ipassbox.DB.DBHelp;
+import com.fenroto.baotou.ipassbox.dataCrypto.DES3Utils;
 import com.fenroto.baotou.ipassbox.dataCrypto.DatetimeUtils;
 import com.fenroto.baotou.ipassbox.dataCrypto.FileUtils;
 import com.fenroto.baotou.ipassbox.entity.AppData;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Test helper: a device as the app finds it, and the first-time setup and login as a user does them. */
 final class TestBook {
@@ -98,6 +103,17 @@ final class TestBook {
         ((EditText) set.findViewById(R.id.keyText)).setText(key);
         set.findViewById(R.id.btnOk).performClick();
         return next(set);
+    }
+
+    /** Moves the install date (ulog and the insdata file, encrypted as SetActivity writes them) by some days. */
+    static void installedDaysAgo(int days) {
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+        String code = DES3Utils.byte2hex(DES3Utils.encryptMode(date.getBytes(), ""));
+        ContentValues values = new ContentValues();
+        values.put("insdate", code);
+        DBHelp.newInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().update("ulog", values, null, null);
+        new File(bookDir(), "insdata").delete();
+        FileUtils.writeInsfile(code);
     }
 
     /** Password login through LoginActivity; returns the screen it starts. */
