@@ -3,6 +3,7 @@ package com.fenroto.baotou.ipassbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class FingerLoginActivityTest {
     }
 
     @Test
-    public void eachRefusalIsShownInFgMsgAndPassLoginOpensLogin() {
+    public void eachRefusalIsShownInFgMsgCancelStopsSensorAndPassLoginOpensLogin() {
         TestBook.freshDevice();
         String[] shown = {
                 fgMsg(false, true, 1), fgMsg(true, false, 1), fgMsg(true, true, 0)};
@@ -63,6 +64,10 @@ public class FingerLoginActivityTest {
         sensor.authenticationFails();
         TestBook.idle();
         assertEquals("解锁失败", ((TextView) finger.findViewById(R.id.fgMsg)).getText().toString());
+        TestBook.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestBook.idle();
+        assertFalse(TestBook.dialog().isShowing());
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
 
         finger.passLogin(null);
         assertEquals(LoginActivity.class.getName(), TestBook.next(finger).getComponent().getClassName());
