@@ -193,8 +193,7 @@ public class WodeFragment extends Fragment {
     private void changeNoticeDialog(){
         final EditText inputServer = new EditText(getActivity());
         final SharedPreferences mShared = getActivity().getSharedPreferences("ipassbox", 0);
-        File file =new File("/data/data/" +
-                getActivity().getPackageName().toString() +
+        File file =new File(getActivity().getApplicationInfo().dataDir +
                 "/shared_prefs","ipassbox.xml");
         if(file.exists()) {
             String noticeStr = mShared.getString("notice", "");

@@ -87,6 +87,8 @@ public class WodeFragmentTest {
         TestBook.answer(TestBook.dialog(), "1");
         assertEquals("修改更换密码提醒周期成功！", TestBook.toast());
         assertEquals("1", index.getSharedPreferences("ipassbox", 0).getString("notice", ""));
+        me.performItemClick(null, 2, 2);
+        assertEquals("1", ((EditText) TestBook.dialogView(TestBook.dialog())).getHint().toString());
 
         ListView list = TestBook.tabList(index, Passfragment.class, R.id.ll_xuexi);
         assertEquals("Y 邮箱 建议更改(red) 使用天数：40 " + R.drawable.icon1, PassfragmentTest.rows(list).get(0));
