@@ -66,7 +66,7 @@ public class FragmentAddPass extends Fragment {
                 //取得用户key
                 byte[] myMsgArr = DES3Utils.decryptMode(DES3Utils.hexStringToBytes(AppData.getUserKey()) //用户密钥
                         , "");
-                String uKey = new String(myMsgArr);
+                String uKey = myMsgArr == null ? "" : new String(myMsgArr);
                 if (uKey.length() != 8) {
                     Toast.makeText(getActivity(), "用户密钥数据错误，无法保存！", Toast.LENGTH_LONG).show();
                     return;

@@ -125,7 +125,7 @@ public class KeyFingerActivity extends AppCompatActivity {
     private void fingerKey(){
         AppData.getUserKey();
         byte[] myMsgArr=DES3Utils.decryptMode(DES3Utils.hexStringToBytes(AppData.getUserKey()),"");
-        String uKey=new String(myMsgArr);
+        String uKey=myMsgArr == null ? "" : new String(myMsgArr);
 
         if (uKey.length()!=8){
             Toast.makeText(this,"用户密钥数据错误！", Toast.LENGTH_LONG).show();

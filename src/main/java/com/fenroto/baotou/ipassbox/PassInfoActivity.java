@@ -47,9 +47,12 @@ public class PassInfoActivity extends AppCompatActivity {
 
         if (pid != -1) {
             bindPassData(strPid);
+        }
+        if (passTxt != null) {
             initEyes();
         }else{
             Toast.makeText(this, "获取密码数据失败！", Toast.LENGTH_LONG).show();
+            retProc();
         }
 
     }
@@ -88,7 +91,7 @@ public class PassInfoActivity extends AppCompatActivity {
             return;
         }
 
-        if(oldPass == "")
+        if("".equals(oldPass))
         {
             Toast.makeText(this, "密码数据获取错误！", Toast.LENGTH_LONG).show();
         }else{
@@ -132,7 +135,7 @@ public class PassInfoActivity extends AppCompatActivity {
         }
         else{
             byte[]  myMsgArr = DES3Utils.decryptMode(DES3Utils.hexStringToBytes(AppData.getUserKey()), "");
-            String uKey = new String(myMsgArr);
+            String uKey = myMsgArr == null ? "" : new String(myMsgArr);
 
             if(uKey.length() != 8)
             {

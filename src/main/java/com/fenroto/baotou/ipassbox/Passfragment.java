@@ -120,6 +120,7 @@ public class Passfragment extends Fragment{
             curPass.close();
             helper.close();
         }else{
+            helper.close();
             //给数据
             PassInfo passInfo = new PassInfo("点击右上角 十 按钮添加密码信息","123");
             passInfo.setPid(-999);
@@ -136,7 +137,7 @@ public class Passfragment extends Fragment{
 
     public void bindAllPass(){
 
-        list = new ArrayList<>();
+        list.clear();
 
         DBHelp  helper = DBHelp.newInstance(getActivity());
         Cursor curPass = helper.findAllPass();
@@ -152,6 +153,8 @@ public class Passfragment extends Fragment{
 
             } while (curPass.moveToNext());
             curPass.close();
+            helper.close();
+        }else{
             helper.close();
         }
 

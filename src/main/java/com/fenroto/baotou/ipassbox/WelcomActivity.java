@@ -113,7 +113,7 @@ public class WelcomActivity extends AppCompatActivity {
                     Toast.makeText(WelcomActivity.this, "用户数据异常!", Toast.LENGTH_LONG).show();
                 }
 
-                startActivity(intent);
+                if (intent != null) startActivity(intent);
                 finish();
             }
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenroto.baotou.ipassbox.DB.DBHelp;
 import com.fenroto.baotou.ipassbox.dataCrypto.DES3Utils;
+import com.fenroto.baotou.ipassbox.entity.AppData;
 import com.fenroto.baotou.ipassbox.entity.PassInfo;
 
 import org.junit.Test;
@@ -114,6 +115,10 @@ public class IndexActivityTest {
         ((EditText) index.findViewById(R.id.passTxt)).setText("12345");
         index.findViewById(R.id.addBtn).performClick();
         assertEquals("建议密码长度大于等于6个字符！", TestBook.toast());
+        ((EditText) index.findViewById(R.id.passTxt)).setText("bank2026");
+        AppData.setUserKey("");
+        index.findViewById(R.id.addBtn).performClick();
+        assertEquals("用户密钥数据错误，无法保存！", TestBook.toast());
         assertTrue(DBHelp.newInstance(index).findAllPass() == null);
 
         ((ViewGroup) index.findViewById(R.id.pname).getParent()).getChildAt(0).performClick();

@@ -72,5 +72,12 @@ public class KeyActivityTest {
         KeyFingerActivity cancelled = Robolectric.buildActivity(KeyFingerActivity.class, forEntry(KeyFingerActivity.class)).setup().get();
         cancelled.clickCancleBtn(null);
         assertTrue(cancelled.isFinishing());
+
+        AppData.setUserKey("");
+        KeyFingerActivity noKey = Robolectric.buildActivity(KeyFingerActivity.class, forEntry(KeyFingerActivity.class)).setup().get();
+        sensor.authenticationSucceeds();
+        TestBook.idle();
+        assertEquals("用户密钥数据错误！", TestBook.toast());
+        assertNull(TestBook.next(noKey));
     }
 }

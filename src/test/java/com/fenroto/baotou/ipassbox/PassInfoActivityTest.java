@@ -82,6 +82,11 @@ public class PassInfoActivityTest {
         info.updatePass(null);
         assertEquals("建议密码长度大于等于6个字符！", TestBook.toast());
         ((EditText) info.findViewById(R.id.passTxt)).setText("work2027");
+        String userKey = AppData.getUserKey();
+        AppData.setUserKey("");
+        info.updatePass(null);
+        assertEquals("用户密钥数据错误，无法保存！", TestBook.toast());
+        AppData.setUserKey(userKey);
         info.updatePass(null);
 
         PassInfo saved = DBHelp.newInstance(info).findPassById("1");
@@ -106,5 +111,9 @@ public class PassInfoActivityTest {
         Intent back = TestBook.next(info);
         assertEquals(IndexActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("dataChanged", -1));
+
+        PassInfoActivity gone = Robolectric.buildActivity(PassInfoActivity.class, new Intent(back).setClass(info, PassInfoActivity.class)).setup().get();
+        assertEquals("获取密码数据失败！", TestBook.toast());
+        assertEquals(IndexActivity.class.getName(), TestBook.next(gone).getComponent().getClassName());
     }
 }

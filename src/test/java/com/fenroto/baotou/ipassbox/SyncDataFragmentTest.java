@@ -53,6 +53,11 @@ public class SyncDataFragmentTest {
         TestBook.idle();
         assertEquals("取消了本地数据恢复！", TestBook.toast());
         assertNull(TestBook.next(index));
+        sync.performItemClick(null, 1, 1);
+        TestBook.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBook.idle();
+        assertEquals("本地数据恢复失败，错误代码=3", TestBook.toast());
+        assertNotNull(DBHelp.newInstance(index).FindUserById("1"));
 
         sync.performItemClick(null, 2, 2);
         assertEquals("上传数据功能待开发，敬请期待...", TestBook.toast());

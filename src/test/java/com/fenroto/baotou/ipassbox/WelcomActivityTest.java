@@ -1,6 +1,11 @@
 package com.fenroto.baotou.ipassbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.fenroto.baotou.ipassbox.DB.DBHelp;
 
 import com.fenroto.baotou.ipassbox.entity.AppData;
 
@@ -8,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: the welcome page reads the network time (unreachable here) and routes by the users in the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +25,8 @@ public class WelcomActivityTest {
             Thread.sleep(50);
             TestBook.idle();
         }
-        return TestBook.next(welcome).getComponent().getClassName();
+        Intent next = TestBook.next(welcome);
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -42,5 +49,9 @@ public class WelcomActivityTest {
         TestBook.fingerprint(true, true, 0);
         assertEquals(LoginActivity.class.getName(), route());
         assertEquals("请正确设置指纹信息或者更换支持指纹识别设备!", TestBook.toast());
+
+        DBHelp.newInstance(RuntimeEnvironment.getApplication()).addUser("小红", "x", "y", "z");
+        assertNull(route());
+        assertEquals("用户数据异常!", TestBook.toast());
     }
 }

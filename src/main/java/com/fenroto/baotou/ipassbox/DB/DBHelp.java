@@ -72,6 +72,7 @@ public class DBHelp extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             return cursor;
         }
+        cursor.close();
         return null;
     }
     public int updatePass(String pid,String pname,String lname,String passCrytoGraph){
@@ -123,6 +124,7 @@ public class DBHelp extends SQLiteOpenHelper {
         SQLiteDatabase pd = this.getReadableDatabase();
         Cursor cursor = pd.query(USER_TBL,null,null,null,null,null,null);
         int cnt = cursor.getCount();
+        cursor.close();
         pd.close();
         return cnt;
     }
@@ -173,6 +175,7 @@ public class DBHelp extends SQLiteOpenHelper {
             uc.setRegdate(cursor.getString(cursor.getColumnIndex("regdate")));
             pd.close();
         }
+        cursor.close();
         return uc;
     }
 
@@ -188,6 +191,7 @@ public class DBHelp extends SQLiteOpenHelper {
             }while(cursor.moveToNext());
             return cursor;
         }
+        cursor.close();
         return null;
     }
     ///////////////////////////////////////////////////////ULOG 业务处理//////////////////////////////////////////////////////////////////

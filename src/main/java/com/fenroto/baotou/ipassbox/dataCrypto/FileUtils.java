@@ -184,9 +184,8 @@ public class FileUtils
     	}
     	else
     	{
-    		try {    			
-				FileInputStream fosfrom = new FileInputStream(nowPass);  
-				FileOutputStream fosto = new FileOutputStream(bakPass);
+    		try (FileInputStream fosfrom = new FileInputStream(nowPass);
+				FileOutputStream fosto = new FileOutputStream(bakPass)) {
 			    				
 				byte[] bt = new byte[1024];  
 				int c;  
@@ -218,14 +217,16 @@ public class FileUtils
     	if (!nowPass.exists()){
     		mFlag = 1;
     	}
+    	else if (!bakPass.exists()) {
+    		mFlag = 3;
+    	}
     	else if (!nowPass.delete()) {
     		mFlag = 2;
     	}
     	else
     	{
-    		try {    			
-				FileInputStream fosfrom = new FileInputStream(bakPass);  
-				FileOutputStream fosto = new FileOutputStream(nowPass);
+    		try (FileInputStream fosfrom = new FileInputStream(bakPass);
+				FileOutputStream fosto = new FileOutputStream(nowPass)) {
 				    			
 				byte[] bt = new byte[1024];  
 				int c;  
