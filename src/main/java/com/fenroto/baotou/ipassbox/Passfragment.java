@@ -118,9 +118,7 @@ public class Passfragment extends Fragment{
 
             } while (curPass.moveToNext());
             curPass.close();
-            helper.close();
         }else{
-            helper.close();
             //给数据
             PassInfo passInfo = new PassInfo("点击右上角 十 按钮添加密码信息","123");
             passInfo.setPid(-999);
@@ -128,6 +126,7 @@ public class Passfragment extends Fragment{
             passInfo.setPassLastDate("提示信息");
             list.add(passInfo);
         }
+        helper.close();
 
         //对数据进行排序
         Collections.sort(list);
@@ -153,10 +152,8 @@ public class Passfragment extends Fragment{
 
             } while (curPass.moveToNext());
             curPass.close();
-            helper.close();
-        }else{
-            helper.close();
         }
+        helper.close();
 
         //对数据进行排序
         Collections.sort(list);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import com.fenroto.baotou.ipassbox.DB.DBHelp;
-
 import com.fenroto.baotou.ipassbox.entity.AppData;
 
 import org.junit.Test;

@@ -192,8 +192,6 @@ public class FileUtils
 				while((c=fosfrom.read(bt))>0){  
 				    fosto.write(bt,0,c);  
 				}  
-				fosfrom.close();  
-				fosto.close();  
 			}
 			catch(Exception ex){  
 			    Log.e("bakdata",ex.getMessage());
@@ -233,8 +231,6 @@ public class FileUtils
 				while((c=fosfrom.read(bt))>0){  
 				    fosto.write(bt,0,c);  
 				}  
-				fosfrom.close();  
-				fosto.close();  
 			}
 			catch(Exception ex){  
 			    Log.e("bakdata",ex.getMessage());  
