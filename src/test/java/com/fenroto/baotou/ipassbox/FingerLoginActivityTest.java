@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
-/** Job 6: fingerprint login. */
+/** Fingerprint login. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerLoginActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 1: the launcher checks its permissions, and starts the app or asks again. */
+/** The launcher checks its permissions, and starts the app or asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunActivityTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 9: the main screen's tabs, and adding a password. */
+/** The main screen's tabs, and adding a password. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

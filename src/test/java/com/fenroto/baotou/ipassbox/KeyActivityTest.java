@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Jobs 10 and 11: the key typed in, or taken by fingerprint, before an entry is shown. */
+/** The key typed in, or taken by fingerprint, before an entry is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 13, 14 and 15: the licence page, the licence request by SMS and the registration code. */
+/** The licence page, the licence request by SMS and the registration code. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

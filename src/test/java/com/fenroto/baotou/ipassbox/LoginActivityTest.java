@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 
-/** Jobs 4 and 5: password login with the trial check, and a forgotten password reset by fingerprint. */
+/** Password login with the trial check, and a forgotten password reset by fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

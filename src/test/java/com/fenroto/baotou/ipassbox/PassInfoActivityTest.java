@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 12: an entry's details, its password shown with the remembered key, change and delete. */
+/** An entry's details, its password shown with the remembered key, change and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PassInfoActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 8: the password list, its letter headers and status, the side bar and a tap on an entry. */
+/** The password list, its letter headers and status, the side bar and a tap on an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PassfragmentTest {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules the jobs rest on: encryption, dates and the trial, the database rows, sorting and the side bar. */
+/** The rules the screens rest on: encryption, dates and the trial, the database rows, sorting and the side bar. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 3: first-time setup. */
+/** First-time setup. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 16: local backup and restore of the database, and the notices for upload and download. */
+/** Local backup and restore of the database, and the notices for upload and download. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataFragmentTest {
 

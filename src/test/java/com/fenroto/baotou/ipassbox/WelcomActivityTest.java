@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the welcome page reads the network time (unreachable here) and routes by the users in the book. */
+/** The welcome page reads the network time (unreachable here) and routes by the users in the book. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the "me" tab. */
+/** The "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WodeFragmentTest {
 
