@@ -123,7 +123,6 @@ public class KeyFingerActivity extends AppCompatActivity {
     }
 
     private void fingerKey(){
-        AppData.getUserKey();
         byte[] myMsgArr=DES3Utils.decryptMode(DES3Utils.hexStringToBytes(AppData.getUserKey()),"");
         String uKey=myMsgArr == null ? "" : new String(myMsgArr);
 

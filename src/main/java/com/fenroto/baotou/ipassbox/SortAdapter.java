@@ -35,7 +35,7 @@ public class SortAdapter  extends BaseAdapter {
 
 
     public View getView(final int position, View view, ViewGroup arg2) {
-        final PassInfo user = list.get(position);
+        final PassInfo passInfo = list.get(position);
         ViewHolder viewHolder = null;
         if (view == null) {
             viewHolder = new ViewHolder();
@@ -57,24 +57,24 @@ public class SortAdapter  extends BaseAdapter {
         //如果当前位置是该分类首字母第一次出现的位置
         if (position == getPositionForSection(catalog)) {
             viewHolder.catalog.setVisibility(View.VISIBLE);
-            viewHolder.catalog.setText(user.getFirstLetter().toUpperCase());
+            viewHolder.catalog.setText(passInfo.getFirstLetter().toUpperCase());
         } else {
             viewHolder.catalog.setVisibility(View.GONE);
         }
 
-        viewHolder.name.setText(user.getPname());
-        viewHolder.lastDate.setText(user.getPassLastDate());
-        long udays = user.getUsingDays();
-        if(udays > Integer.parseInt(mContext.getSharedPreferences("ipassbox", 0).getString("notice", "3")) * 30) {
-            user.setPassStauts("建议更改");
+        viewHolder.name.setText(passInfo.getPname());
+        viewHolder.lastDate.setText(passInfo.getPassLastDate());
+        long udays = passInfo.getUsingDays();
+        if(udays > Integer.parseInt(mContext.getSharedPreferences("ipassbox", Context.MODE_PRIVATE).getString("notice", "3")) * 30) {
+            passInfo.setPassStauts("建议更改");
             viewHolder.stauts.setTextColor(Color.RED);
         }else {
-            user.setPassStauts("正常使用");
+            passInfo.setPassStauts("正常使用");
             viewHolder.stauts.setTextColor(0xFF336598);
         }
-        viewHolder.stauts.setText(user.getPassStauts());
+        viewHolder.stauts.setText(passInfo.getPassStauts());
         viewHolder.days.setText("使用天数："+ udays);
-        int tpid = user.getTypeid();
+        int tpid = passInfo.getTypeid();
         switch (tpid){
             case -999:
                 viewHolder.iconImg.setImageResource(R.drawable.icon2);

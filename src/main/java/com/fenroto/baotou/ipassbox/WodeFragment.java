@@ -1,5 +1,6 @@
 package com.fenroto.baotou.ipassbox;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -192,7 +193,7 @@ public class WodeFragment extends Fragment {
 
     private void changeNoticeDialog(){
         final EditText inputServer = new EditText(getActivity());
-        final SharedPreferences mShared = getActivity().getSharedPreferences("ipassbox", 0);
+        final SharedPreferences mShared = getActivity().getSharedPreferences("ipassbox", Context.MODE_PRIVATE);
         File file =new File(getActivity().getApplicationInfo().dataDir +
                 "/shared_prefs","ipassbox.xml");
         if(file.exists()) {

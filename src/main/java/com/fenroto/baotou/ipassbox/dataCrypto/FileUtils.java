@@ -167,10 +167,9 @@ public class FileUtils
     public static int bakPassData(String pNowPassName)
     {
     	int mFlag = 0;
-    	String mNowPassName = pNowPassName;
     	String mBakPassName = path+"/bakdata";
     	
-    	File nowPass = new File(mNowPassName);
+    	File nowPass = new File(pNowPassName);
     	File bakPass = new File(mBakPassName);
     	
     	if (!nowPass.exists()){
@@ -206,10 +205,9 @@ public class FileUtils
     public static int restorePassData(String pNowPassName)
     {
     	int mFlag = 0;
-    	String mNowPassName = pNowPassName;
     	String mBakPassName = path+"/bakdata";
     	
-    	File nowPass = new File(mNowPassName);
+    	File nowPass = new File(pNowPassName);
     	File bakPass = new File(mBakPassName);
     	
     	if (!nowPass.exists()){
